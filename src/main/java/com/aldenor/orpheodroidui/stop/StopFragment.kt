@@ -26,11 +26,13 @@ abstract class StopFragment : Fragment() {
     @JvmField
     var mStop: Stop? = null
 
+    @JvmField
     protected var dataPersistence: IDataPersistence? = null
 
     /**
      * The current stop activity callback
      */
+    @JvmField
     protected var stopActivityListener: IStopActivity? = null
 
     protected val menuActivityCallback: IMenuActivity?

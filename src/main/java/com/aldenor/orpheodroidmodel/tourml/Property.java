@@ -1,0 +1,34 @@
+package com.aldenor.orpheodroidmodel.tourml;
+
+/**
+ * A named text property.
+ */
+public class Property {
+
+    private String name;
+    private String property;
+
+    public Property() {
+    }
+
+    public Property(String name, String property) {
+        this.name = name;
+        this.property = property;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public void setProperty(String property) {
+        this.property = property;
+    }
+}

@@ -1,0 +1,20 @@
+package com.aldenor.orpheodroidmodel.tourml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An ordered list of properties.
+ */
+public class PropertySet {
+
+    private List<Property> list = new ArrayList<>();
+
+    public List<Property> getList() {
+        return list;
+    }
+
+    public void setList(List<Property> list) {
+        this.list = list;
+    }
+}

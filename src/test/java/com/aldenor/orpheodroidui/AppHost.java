@@ -1,0 +1,142 @@
+package com.aldenor.orpheodroidui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
+import com.aldenor.orpheodroidui.stop.StopActivity;
+import com.aldenor.orpheodroidui.stop.StopFragment;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host here: starts StopActivity under Robolectric on a TourML file and a stop id, prints
+ * the action bar's title and the texts on screen, and saves a screenshot.
+ * <p>
+ * {@code mvn -B test -Dtest=AppHost -Dtour=path/to/tour.xml -Dstop=s1 [-Dshot=target/screen.png]}
+ * <p>
+ * Tests use {@link #start(File, String)} and {@link #idle()} the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    @Test
+    public void run() throws Exception {
+        File tour = new File(System.getProperty("tour", "tour.xml"));
+        ActivityController<StopActivity> controller = start(tour, System.getProperty("stop"));
+        StopActivity activity = controller.get();
+        System.out.println("action bar title: " + title(activity));
+        System.out.println("texts on screen:");
+        printTexts(activity.getWindow().getDecorView(), "  ");
+        File shot = new File(System.getProperty("shot", "target/screenshot.png"));
+        screenshot(activity, shot);
+        System.out.println("screenshot: " + shot.getAbsolutePath());
+        System.out.println("finishing: " + activity.isFinishing());
+    }
+
+    /** Starts StopActivity the way the launcher does, with the host's parts (Picasso's provider). */
+    public static ActivityController<StopActivity> start(File tour, String stopId) {
+        return start(intent(tour, stopId));
+    }
+
+    public static Intent intent(File tour, String stopId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(tour.getAbsoluteFile()));
+        intent.setClassName("com.aldenor.orpheodroidui", StopActivity.class.getName());
+        if (stopId != null) intent.putExtra(StopFragment.ARG_STOP_ID, stopId);
+        return intent;
+    }
+
+    public static ActivityController<StopActivity> start(Intent intent) {
+        resetSingletons();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.aldenor.orpheodroidui.com.squareup.picasso");
+        ActivityController<StopActivity> controller = Robolectric.buildActivity(StopActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** Lets background work and posted work (Picasso batches by 200 ms) finish. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(60);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    /** The current tour and Picasso's singleton live as long as the JVM: each start begins without them. */
+    static void resetSingletons() {
+        set(TourMLManager.getInstance(), TourMLManager.class, "currentTour");
+        set(TourMLManager.getInstance(), TourMLManager.class, "currentApplication");
+        set(null, Picasso.class, "singleton");
+    }
+
+    private static void set(Object owner, Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static CharSequence title(Activity activity) {
+        return ((AppCompatActivity) activity).getSupportActionBar().getTitle();
+    }
+
+    static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        } else if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url == null && shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+                url = shadowOf(web).getLastLoadDataWithBaseURL().data;
+            }
+            System.out.println(indent + "WebView: " + url);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent);
+        }
+    }
+
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
