@@ -79,8 +79,6 @@ public class DataFilesPersistence implements IDataPersistence {
                 in = new FileInputStream(source);
             } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
                 HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(30000);
                 if (connection.getResponseCode() / 100 != 2) {
                     connection.disconnect();
                     return null;
@@ -102,41 +100,19 @@ public class DataFilesPersistence implements IDataPersistence {
         return target;
     }
 
-    /**
-     * Writes to a temporary file then moves it into place, so no partial file is left.
-     */
     private static void save(InputStream in, File target) throws IOException {
-        File folder = target.getParentFile();
-        if (!folder.isDirectory() && !folder.mkdirs()) {
-            throw new IOException("Cannot create " + folder);
-        }
-        File temp = File.createTempFile(target.getName(), ".part", folder);
-        try {
-            copy(in, temp);
-            if (!temp.renameTo(target) && !target.exists()) {
-                throw new IOException("Cannot create " + target);
-            }
-        } finally {
-            temp.delete();
-        }
+        target.getParentFile().mkdirs();
+        copy(in, target);
     }
 
     /**
-     * Unpacks into a temporary folder renamed to the destination; entries escaping it are skipped.
+     * Unpacks the zip into the destination folder; entries that would land outside it are skipped.
      */
     private static void unzip(File zip, File destination) throws IOException {
-        File parent = destination.getParentFile();
-        if (!parent.isDirectory() && !parent.mkdirs()) {
-            throw new IOException("Cannot create " + parent);
-        }
-        File temp = File.createTempFile(destination.getName(), ".part", parent);
-        if (!temp.delete() || !temp.mkdir()) {
-            throw new IOException("Cannot create " + temp);
-        }
-        String prefix = temp.getCanonicalPath() + File.separator;
+        String prefix = destination.getCanonicalPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                File out = new File(temp, entry.getName());
+                File out = new File(destination, entry.getName());
                 if (!out.getCanonicalPath().startsWith(prefix)) {
                     continue;
                 }
@@ -147,11 +123,6 @@ public class DataFilesPersistence implements IDataPersistence {
                     copy(in, out);
                 }
             }
-            if (!temp.renameTo(destination) && !destination.exists()) {
-                throw new IOException("Cannot create " + destination);
-            }
-        } finally {
-            delete(temp);
         }
     }
 
@@ -162,15 +133,5 @@ public class DataFilesPersistence implements IDataPersistence {
                 out.write(buffer, 0, n);
             }
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }
