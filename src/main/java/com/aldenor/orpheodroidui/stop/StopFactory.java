@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.aldenor.orpheodroidmodel.tourml.Stop;
 import com.aldenor.orpheodroidui.stop.html.StopHTMLFragment;
 import com.aldenor.orpheodroidui.stop.keyboard.StopKeyboardFragment;
+import com.aldenor.orpheodroidui.stop.list.StopListFragment;
 import com.aldenor.orpheodroidui.stop.news.StopNewsFragment;
 import com.aldenor.orpheodroidui.stop.next.StopNextFragment;
 import com.aldenor.orpheodroidui.stop.slideshow.StopSlideShowFragment;
@@ -44,6 +45,8 @@ public class StopFactory {
         switch (view) {
             case "Poi HTML":
                 return StopFragment.newInstance(new StopHTMLFragment(), stop.getId());
+            case "Poi LIST":
+                return StopFragment.newInstance(new StopListFragment(), stop.getId());
             case "Poi NEWS":
                 return StopFragment.newInstance(new StopNewsFragment(), stop.getId());
             case "Poi KEYBOARD":
@@ -53,7 +56,7 @@ public class StopFactory {
             case "Poi SLIDESHOW":
                 return StopFragment.newInstance(new StopSlideShowFragment(), stop.getId());
             default:
-                // AUDIO, CARD, LIST, ZOOM, VIDEO and DRAGANDDROP are added by their own issue.
+                // AUDIO, CARD, ZOOM, VIDEO and DRAGANDDROP are added by their own issue.
                 return null;
         }
     }
