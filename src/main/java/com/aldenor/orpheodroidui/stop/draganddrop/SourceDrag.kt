@@ -59,8 +59,9 @@ class SourceDrag(
                 v.setOnDragListener { view, dragEvent -> dropListener(view, dragEvent) }
                 val dragShadowView = this.listener.getShadowView(view) as ScaledView
 
-                val originalBitmap = (dragShadowView.drawable as BitmapDrawable).bitmap
-                val bitmap = originalBitmap.copy(originalBitmap.config, false)
+                // An emptied cell (its answer placed or dragged) has nothing to drag.
+                val originalBitmap = (dragShadowView.drawable as BitmapDrawable).bitmap ?: return@setOnStartDragListener
+                val bitmap = originalBitmap.copy(originalBitmap.config!!, false)
 
                 // Side of the square shadow in pixels; 130 dp at a density of 2.0 gives 260 px.
                 val viewSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130f, view.resources.displayMetrics)

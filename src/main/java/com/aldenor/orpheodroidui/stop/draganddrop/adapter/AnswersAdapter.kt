@@ -17,7 +17,7 @@ class AnswersAdapter(): RecyclerView.Adapter<AnswersAdapter.ViewHolder>() {
     var options: List<ImageAnswer> = listOf()
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var image: ImageView = itemView.findViewById(R.id.image)
+        var image: ImageView = itemView.findViewById<ImageView>(R.id.image)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
