@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.aldenor.orpheodroidmodel.tourml.Stop;
+import com.aldenor.orpheodroidui.stop.draganddrop.StopDragAndDropFragment;
 import com.aldenor.orpheodroidui.stop.html.StopHTMLFragment;
 import com.aldenor.orpheodroidui.stop.keyboard.StopKeyboardFragment;
 import com.aldenor.orpheodroidui.stop.news.StopNewsFragment;
@@ -52,8 +53,10 @@ public class StopFactory {
                 return StopFragment.newInstance(new StopNextFragment(), stop.getId());
             case "Poi SLIDESHOW":
                 return StopFragment.newInstance(new StopSlideShowFragment(), stop.getId());
+            case "Poi DRAGANDDROP":
+                return StopFragment.newInstance(new StopDragAndDropFragment(), stop.getId());
             default:
-                // AUDIO, CARD, LIST, ZOOM, VIDEO and DRAGANDDROP are added by their own issue.
+                // AUDIO, CARD, LIST, ZOOM and VIDEO are added by their own issue.
                 return null;
         }
     }
