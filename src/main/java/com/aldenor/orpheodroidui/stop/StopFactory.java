@@ -9,6 +9,7 @@ import com.aldenor.orpheodroidui.stop.keyboard.StopKeyboardFragment;
 import com.aldenor.orpheodroidui.stop.news.StopNewsFragment;
 import com.aldenor.orpheodroidui.stop.next.StopNextFragment;
 import com.aldenor.orpheodroidui.stop.slideshow.StopSlideShowFragment;
+import com.aldenor.orpheodroidui.stop.zoom.StopZoomFragment;
 
 /**
  * Builds the intents that open a stop in {@link StopActivity}, and the fragment that shows a
@@ -52,6 +53,8 @@ public class StopFactory {
                 return StopFragment.newInstance(new StopNextFragment(), stop.getId());
             case "Poi SLIDESHOW":
                 return StopFragment.newInstance(new StopSlideShowFragment(), stop.getId());
+            case "Poi ZOOM":
+                return StopFragment.newInstance(new StopZoomFragment(), stop.getId());
             default:
                 // AUDIO, CARD, LIST, ZOOM, VIDEO and DRAGANDDROP are added by their own issue.
                 return null;

@@ -313,7 +313,7 @@ open class StopZoomFragment: StopFragment(), SlidingUpPanelLayout.PanelSlideList
         if(zoomConfig.displayDescription) {
             // When the description is displayed, the first point is the whole-image point, so the
             // stop opens on its description.
-            pointAdapter?.zoomPoints?.firstOrNull()?.let {
+            pointAdapter?.points?.firstOrNull()?.let {
                 onZoomPointClicked(it)
             }
         }
