@@ -11,6 +11,7 @@ import com.aldenor.orpheodroidui.stop.list.StopListFragment;
 import com.aldenor.orpheodroidui.stop.news.StopNewsFragment;
 import com.aldenor.orpheodroidui.stop.next.StopNextFragment;
 import com.aldenor.orpheodroidui.stop.slideshow.StopSlideShowFragment;
+import com.aldenor.orpheodroidui.stop.zoom.StopZoomFragment;
 
 /**
  * Builds the intents that open a stop in {@link StopActivity}, and the fragment that shows a
@@ -58,8 +59,10 @@ public class StopFactory {
                 return StopFragment.newInstance(new StopSlideShowFragment(), stop.getId());
             case "Poi DRAGANDDROP":
                 return StopFragment.newInstance(new StopDragAndDropFragment(), stop.getId());
+            case "Poi ZOOM":
+                return StopFragment.newInstance(new StopZoomFragment(), stop.getId());
             default:
-                // AUDIO, CARD, ZOOM and VIDEO are added by their own issue.
+                // AUDIO, CARD and VIDEO are added by their own issue.
                 return null;
         }
     }
