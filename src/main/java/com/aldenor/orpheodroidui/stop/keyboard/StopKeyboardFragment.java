@@ -299,11 +299,11 @@ public class StopKeyboardFragment extends StopFragment {
 		
 		if (mTour.getStopList() != null) {
 
-			// The first stop whose code matches wins. Stops without a numeric code are skipped.
+			// The first stop whose code matches wins. Stops without the property are skipped.
 			for(Stop stop : mTour.getStopList()){
 				String codeProperty =
 						TourMLManager.getInstance().getProperty(stop, "keycode_keyboard");
-				if (codeProperty != null && codeProperty.matches("0*" + poiCode)){
+				if (codeProperty != null && Long.parseLong(codeProperty) == poiCode){
 					targetStop = stop;
 					break;
 				}
