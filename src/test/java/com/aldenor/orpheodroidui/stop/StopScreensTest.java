@@ -203,7 +203,6 @@ public class StopScreensTest {
         start("keys", "plain", null);
         assertEquals(a.getString(R.string.stop_keyboard_default_instruction), text(v(stop_keyboard_txt_description)));
         assertEquals(">", press("="));
-        // The lift, listed first, has "L1": no number, passed over.
         assertEquals(">chapel", press("000000000000000042="));
         assertEquals(">", press("9999="));
         assertTrue(ShadowDialog.getLatestDialog() == null && ShadowToast.shownToastCount() == 0);
