@@ -49,7 +49,9 @@ public class ScenarioManager {
     }
 
     /**
-     * Stores the stop as visited, and as the last visited stop of its tour.
+     * Stores the stop as visited, and as the last visited stop of its tour unless it is the intro:
+     * StopFragment records a stop before it reads the last visited one, and only the intro leads
+     * on to the stop where the visit stopped.
      */
     public static void visitStop(Context context, Tour tour, Stop stop) {
         if (context == null || tour == null || stop == null || stop.getId() == null) {
@@ -58,10 +60,11 @@ public class ScenarioManager {
         SharedPreferences prefs = getPreferences(context, tour.getId());
         Set<String> visited = new HashSet<>(prefs.getStringSet(KEY_VISITED, Collections.emptySet()));
         visited.add(stop.getId());
-        prefs.edit()
-                .putStringSet(KEY_VISITED, visited)
-                .putString(KEY_LAST_VISITED, stop.getId())
-                .apply();
+        SharedPreferences.Editor editor = prefs.edit().putStringSet(KEY_VISITED, visited);
+        if (!isIntro(tour, stop.getId())) {
+            editor.putString(KEY_LAST_VISITED, stop.getId());
+        }
+        editor.apply();
     }
 
     public static boolean isVisited(Context context, String tourId, String stopId) {
