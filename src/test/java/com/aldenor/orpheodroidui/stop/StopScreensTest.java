@@ -235,11 +235,11 @@ public class StopScreensTest {
 
     @Test
     public void nextWithoutRefOrWithChaining() {
-        start("chain", "yard", null);
+        start("nextchain", "yard", null);
         View button = v(stop_next_next);
         assertTrue(button.getVisibility() == View.GONE && v(stop_next_text).getVisibility() == View.GONE);
         assertEquals(BLUE, ViewCompat.getBackgroundTintList(button).getDefaultColor());
-        start("chain", "door", null);
+        start("nextchain", "door", null);
         v(stop_next_image).performClick();
         assertEquals("", opened());
         v(stop_next_next).performClick();
