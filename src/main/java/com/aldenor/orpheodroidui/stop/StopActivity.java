@@ -138,7 +138,8 @@ public class StopActivity extends AppCompatActivity implements IStopActivity, IM
             return;
         }
 
-        if (pauseStopOnLeave) {
+        // A rotation does not leave the stop: it keeps its state through onSaveInstanceState.
+        if (pauseStopOnLeave && !isChangingConfigurations()) {
             currentFragment.onPauseStop();
         } else {
             // Kept playing once, for the activity that asked for it.

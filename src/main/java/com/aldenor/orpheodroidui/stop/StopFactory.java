@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.aldenor.orpheodroidmodel.tourml.Stop;
+import com.aldenor.orpheodroidui.stop.audio.StopAudioFragment;
 import com.aldenor.orpheodroidui.stop.html.StopHTMLFragment;
 import com.aldenor.orpheodroidui.stop.keyboard.StopKeyboardFragment;
 import com.aldenor.orpheodroidui.stop.news.StopNewsFragment;
@@ -42,6 +43,8 @@ public class StopFactory {
         }
 
         switch (view) {
+            case "Poi AUDIO":
+                return StopFragment.newInstance(new StopAudioFragment(), stop.getId());
             case "Poi HTML":
                 return StopFragment.newInstance(new StopHTMLFragment(), stop.getId());
             case "Poi NEWS":
@@ -53,7 +56,7 @@ public class StopFactory {
             case "Poi SLIDESHOW":
                 return StopFragment.newInstance(new StopSlideShowFragment(), stop.getId());
             default:
-                // AUDIO, CARD, LIST, ZOOM, VIDEO and DRAGANDDROP are added by their own issue.
+                // CARD, LIST, ZOOM, VIDEO and DRAGANDDROP are added by their own issue.
                 return null;
         }
     }
