@@ -1,6 +1,8 @@
 package com.aldenor.orpheodroidui;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidui.stop.StopActivity;
 import com.aldenor.orpheodroidui.stop.StopFragment;
+import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -23,13 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.time.Duration;
+
+import javax.sound.sampled.AudioSystem;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+
+    public static TriggeringService.TriggeringBinder triggering;
 
     @Test
     public void run() throws Exception {
@@ -72,11 +83,34 @@ public class AppHost {
     }
 
     public static ActivityController<StopActivity> start(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getData() != null) registerAudio(app, new File(intent.getData().getPath()));
         resetSingletons();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.aldenor.orpheodroidui.com.squareup.picasso");
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        triggering = (TriggeringService.TriggeringBinder) Robolectric.setupService(TriggeringService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TriggeringService.class), triggering);
         ActivityController<StopActivity> controller = Robolectric.buildActivity(StopActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Robolectric's MediaPlayer plays what it is told about: each stop's audio (WAV), for its length. */
+    static void registerAudio(Application app, File file) {
+        try {
+            var tour = TourMLManager.getInstance().loadTour(file);
+            for (var stop : tour.getStopList()) {
+                var source = TourMLManager.getInstance().getSource(tour, stop, "audio");
+                if (source == null) continue;
+                File wav = new File(URI.create(source.getUri()));
+                var format = AudioSystem.getAudioFileFormat(wav);
+                var local = new File(app.getExternalFilesDir(null), "assets/" + wav.getName());
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(
+                        (int) (format.getFrameLength() * 1000 / format.getFormat().getFrameRate()), 0));
+            }
+        } catch (Exception e) {
+            // no tour, or not a WAV
+        }
     }
 
     /** Lets background work and posted work (Picasso batches by 200 ms) finish. */
