@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.aldenor.orpheodroidmodel.tourml.Stop;
+import com.aldenor.orpheodroidui.stop.audio.StopAudioFragment;
 import com.aldenor.orpheodroidui.stop.draganddrop.StopDragAndDropFragment;
 import com.aldenor.orpheodroidui.stop.html.StopHTMLFragment;
 import com.aldenor.orpheodroidui.stop.keyboard.StopKeyboardFragment;
@@ -45,6 +46,8 @@ public class StopFactory {
         }
 
         switch (view) {
+            case "Poi AUDIO":
+                return StopFragment.newInstance(new StopAudioFragment(), stop.getId());
             case "Poi HTML":
                 return StopFragment.newInstance(new StopHTMLFragment(), stop.getId());
             case "Poi LIST":
@@ -62,7 +65,7 @@ public class StopFactory {
             case "Poi ZOOM":
                 return StopFragment.newInstance(new StopZoomFragment(), stop.getId());
             default:
-                // AUDIO, CARD and VIDEO are added by their own issue.
+                // CARD and VIDEO are added by their own issue.
                 return null;
         }
     }
