@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.aldenor.orpheodroidmodel.tourml.Stop;
 import com.aldenor.orpheodroidui.stop.audio.StopAudioFragment;
+import com.aldenor.orpheodroidui.stop.card.StopCardFragment;
 import com.aldenor.orpheodroidui.stop.draganddrop.StopDragAndDropFragment;
 import com.aldenor.orpheodroidui.stop.html.StopHTMLFragment;
 import com.aldenor.orpheodroidui.stop.keyboard.StopKeyboardFragment;
@@ -12,6 +13,7 @@ import com.aldenor.orpheodroidui.stop.list.StopListFragment;
 import com.aldenor.orpheodroidui.stop.news.StopNewsFragment;
 import com.aldenor.orpheodroidui.stop.next.StopNextFragment;
 import com.aldenor.orpheodroidui.stop.slideshow.StopSlideShowFragment;
+import com.aldenor.orpheodroidui.stop.video.StopVideoFragment;
 import com.aldenor.orpheodroidui.stop.zoom.StopZoomFragment;
 
 /**
@@ -48,6 +50,8 @@ public class StopFactory {
         switch (view) {
             case "Poi AUDIO":
                 return StopFragment.newInstance(new StopAudioFragment(), stop.getId());
+            case "Poi CARD":
+                return StopFragment.newInstance(new StopCardFragment(), stop.getId());
             case "Poi HTML":
                 return StopFragment.newInstance(new StopHTMLFragment(), stop.getId());
             case "Poi LIST":
@@ -64,8 +68,9 @@ public class StopFactory {
                 return StopFragment.newInstance(new StopDragAndDropFragment(), stop.getId());
             case "Poi ZOOM":
                 return StopFragment.newInstance(new StopZoomFragment(), stop.getId());
+            case "Poi VIDEO":
+                return StopFragment.newInstance(new StopVideoFragment(), stop.getId());
             default:
-                // CARD and VIDEO are added by their own issue.
                 return null;
         }
     }

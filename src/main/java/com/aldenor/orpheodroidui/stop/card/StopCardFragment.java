@@ -39,6 +39,7 @@ import com.aldenor.orpheodroidui.stop.audio.StopAudioFragment;
 import com.aldenor.orpheodroidui.stop.list.ListThumbnailFormat;
 import com.aldenor.orpheodroidui.stop.player.MediaController;
 import com.aldenor.orpheodroidutils.StringFormat;
+import com.aldenor.orpheodroidutils.slideshow.Image;
 import com.aldenor.orpheodroidutils.slideshow.ImagePagerAdapter;
 import com.squareup.picasso.Picasso;
 
@@ -80,6 +81,11 @@ public class StopCardFragment extends StopAudioFragment {
      * Le video associé au POI
      */
     private Asset assetVideo;
+
+    /**
+     * The video's thumbnail, once loaded: the gallery's first page
+     */
+    private Bitmap videoThumbnail;
 
     /**
      * the applicaton theme color
@@ -182,6 +188,7 @@ public class StopCardFragment extends StopAudioFragment {
                         if (null == bitmap) {
                             return;
                         }
+                        videoThumbnail = bitmap;
 
                         List<Bitmap> currentList = imagePagerAdapter.getBitmaps();
                         // The video thumbnail is inserted at index 0, so pager position 0 is the
@@ -248,7 +255,8 @@ public class StopCardFragment extends StopAudioFragment {
                         mStop,
                         "Poi SLIDESHOW");
 
-                intent.putExtra("position", pos);
+                // The slideshow holds the images only, without the video thumbnail.
+                intent.putExtra("position", videoThumbnail != null ? pos - 1 : pos);
                 intent.putExtra("EXTRA_OVERRIDE_IMAGE_SCALING_TYPE", overrideScalingType);
                 intent.putExtra("stack", true);
                 // Audio keeps playing while the slideshow is open.
@@ -604,6 +612,23 @@ public class StopCardFragment extends StopAudioFragment {
         }
 
         return layoutList;
+    }
+
+    /**
+     * The parent would make a new adapter of the images alone, whose taps toggle the controls: the
+     * card keeps its own adapter, with the video thumbnail first, and sizes the gallery for it.
+     */
+    @Override
+    protected void updateViewPager() {
+        List<Bitmap> bitmaps = new ArrayList<>();
+        if (videoThumbnail != null) bitmaps.add(videoThumbnail);
+        for (Image image : images) bitmaps.add(image.bitmap);
+        imagePagerAdapter.setBitmaps(bitmaps);
+        imagePagerAdapter.notifyDataSetChanged();
+        mViewPager.setAdapter(imagePagerAdapter);
+        mIndicator.setViewPager(mViewPager);
+        updateArrowsAndBubblesVisibility();
+        updateGalleryHeight();
     }
 
     /**
