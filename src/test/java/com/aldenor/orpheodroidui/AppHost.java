@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import javax.sound.sampled.AudioSystem;
@@ -59,6 +60,8 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         File tour = new File(System.getProperty("tour", "tour.xml"));
+        // Native graphics start here, not in two of the app's threads at once.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ActivityController<StopActivity> controller = start(tour, System.getProperty("stop"));
         StopActivity activity = controller.get();
         System.out.println("action bar title: " + title(activity));
