@@ -28,16 +28,8 @@ public class ThemeManager {
      * The value as an Integer (decimal, or a #RRGGBB / #AARRGGBB colour), or null.
      */
     public Integer getProperty(String key) {
-        String value = getPropertyString(key);
-        if (value == null) {
-            return null;
-        }
-        String text = value.trim();
-        try {
-            return text.startsWith("#") ? android.graphics.Color.parseColor(text) : Integer.valueOf(text);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
+        TourMLManager manager = TourMLManager.getInstance();
+        return manager.getColorProperty(manager.getCurrentTour(), key);
     }
 
     public String getPropertyString(String key) {

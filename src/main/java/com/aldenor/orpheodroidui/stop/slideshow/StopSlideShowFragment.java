@@ -5,21 +5,16 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
-import com.aldenor.orpheodroidcontroller.persistence.IDataPersistence;
 import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler;
-import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidmodel.SourceDB;
 import com.aldenor.orpheodroidmodel.tourml.Asset;
 import com.aldenor.orpheodroidui.stop.StopFragment;
 import com.aldenor.orpheodroidutils.ImageFactory;
-import com.aldenor.orpheodroidutils.slideshow.Image;
 import com.aldenor.orpheodroidutils.slideshow.ImagePagerAdapter;
 import com.aldenor.orpheodroidutils.slideshow.ImageViewPager;
 
@@ -65,87 +60,29 @@ public class StopSlideShowFragment extends StopFragment {
     }
 
     /**
-     * Loads the bitmap of each image, then shows them all, in order, at the given position.
+     * Shows the bitmap of each image asset of the stop that can be read, in order, at the given
+     * position. The persistence answers on this thread.
      */
     private void loadImages(int position) {
-        List<Image> images = TourMLManager.getInstance().getImages(mTour, mStop);
-        if (images == null || images.isEmpty()) {
-            return;
-        }
-        // Its own persistence: the same kind as the stop's, without depending on how Java sees it.
-        IDataPersistence persistence = new DataFilesPersistence(mViewPager.getContext());
-
-        Bitmap[] bitmaps = new Bitmap[images.size()];
-        int[] pending = {images.size()};
-        Runnable onAllLoaded = () -> {
-            if (mViewPager == null || !isAdded()) {
-                return;
-            }
-            List<Bitmap> list = new ArrayList<>();
-            for (Bitmap bitmap : bitmaps) {
-                if (bitmap != null) {
-                    list.add(bitmap);
-                }
-            }
-            imagePagerAdapter.setBitmaps(list);
-            imagePagerAdapter.notifyDataSetChanged();
-            mViewPager.setCurrentItem(position, false);
-        };
-
-        for (int i = 0; i < images.size(); i++) {
-            final int index = i;
-            Image image = images.get(i);
-            String uri = getSourceUri(image);
-
-            if (image.bitmap != null || uri == null) {
-                bitmaps[index] = image.bitmap;
-                onImageLoaded(pending, onAllLoaded);
+        List<Bitmap> bitmaps = new ArrayList<>();
+        for (Asset asset : TourMLManager.getInstance().getAssets(mTour, mStop, "image")) {
+            if (dataPersistence == null || asset.getSourceList().isEmpty()) {
                 continue;
             }
-
-            persistence.getSourceByUri(uri, new PersistenceHandler() {
+            dataPersistence.getSourceByUri(asset.getSourceList().get(0).getUri(), new PersistenceHandler() {
                 @Override
                 public void onSuccessLoadSource(SourceDB sourceDB) {
-                    if (sourceDB != null && sourceDB.getFilePath() != null) {
-                        bitmaps[index] = ImageFactory.createBitmapFromFilePath(
-                                mViewPager.getContext(), sourceDB.getFilePath());
+                    Bitmap bitmap = sourceDB == null ? null
+                            : ImageFactory.createBitmapFromFilePath(getContext(), sourceDB.getFilePath());
+                    if (bitmap != null) {
+                        bitmaps.add(bitmap);
                     }
-                    onImageLoaded(pending, onAllLoaded);
                 }
             });
         }
-    }
-
-    private void onImageLoaded(int[] pending, Runnable onAllLoaded) {
-        synchronized (pending) {
-            pending[0]--;
-            if (pending[0] > 0) {
-                return;
-            }
-        }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            onAllLoaded.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(onAllLoaded);
-        }
-    }
-
-    /**
-     * @return the uri of the first source of the image's asset, or null
-     */
-    private String getSourceUri(Image image) {
-        if (mTour == null || mTour.getAssetList() == null || image.id == null) {
-            return null;
-        }
-        for (Asset asset : mTour.getAssetList()) {
-            if (image.id.equals(asset.getId())) {
-                if (asset.getSourceList() == null || asset.getSourceList().isEmpty()) {
-                    return null;
-                }
-                return asset.getSourceList().get(0).getUri();
-            }
-        }
-        return null;
+        imagePagerAdapter.setBitmaps(bitmaps);
+        imagePagerAdapter.notifyDataSetChanged();
+        mViewPager.setCurrentItem(position, false);
     }
 
     @Override
