@@ -2,6 +2,7 @@ package com.aldenor.orpheodroidui.triggering.manager;
 
 import android.location.Location;
 import android.location.LocationListener;
+import android.os.Bundle;
 
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidmodel.tourml.Stop;
@@ -56,5 +57,18 @@ public class GPSTriggeringManager implements LocationListener {
                 for (ITriggeringServiceObserver observer : observers) observer.exitTrigger(trigger);
             }
         }
+    }
+
+    // Abstract up to API 29: a location alone triggers, so the provider's state asks for nothing.
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
     }
 }
