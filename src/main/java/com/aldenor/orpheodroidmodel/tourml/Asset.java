@@ -24,10 +24,6 @@ public class Asset {
         return sourceList;
     }
 
-    public void setSourceList(List<Source> sourceList) {
-        this.sourceList = sourceList;
-    }
-
     public PropertySet getPropertySet() {
         return propertySet;
     }

@@ -8,9 +8,6 @@ public class Property {
     private String name;
     private String property;
 
-    public Property() {
-    }
-
     public Property(String name, String property) {
         this.name = name;
         this.property = property;
@@ -20,15 +17,7 @@ public class Property {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getProperty() {
         return property;
-    }
-
-    public void setProperty(String property) {
-        this.property = property;
     }
 }

@@ -13,8 +13,4 @@ public class PropertySet {
     public List<Property> getList() {
         return list;
     }
-
-    public void setList(List<Property> list) {
-        this.list = list;
-    }
 }

@@ -50,10 +50,6 @@ public class Stop {
         return assetRefList;
     }
 
-    public void setAssetRefList(List<AssetRef> assetRefList) {
-        this.assetRefList = assetRefList;
-    }
-
     /**
      * The title for analytics: the property "ga_title" when present, else the title.
      */

@@ -43,23 +43,11 @@ public class Tour {
         return stopList;
     }
 
-    public void setStopList(List<Stop> stopList) {
-        this.stopList = stopList;
-    }
-
     public List<Asset> getAssetList() {
         return assetList;
     }
 
-    public void setAssetList(List<Asset> assetList) {
-        this.assetList = assetList;
-    }
-
     public List<Connection> getConnectionList() {
         return connectionList;
-    }
-
-    public void setConnectionList(List<Connection> connectionList) {
-        this.connectionList = connectionList;
     }
 }

@@ -93,7 +93,6 @@ public class TourMLManager {
             for (Element s : children(e, "Source")) {
                 Source source = new Source();
                 source.setUri(resolve(attr(s, "uri"), base));
-                source.setFormat(attr(s, "format"));
                 asset.getSourceList().add(source);
             }
             asset.setPropertySet(parsePropertySet(child(e, "PropertySet")));
@@ -109,7 +108,6 @@ public class TourMLManager {
         }
 
         Application application = new Application();
-        application.getTourList().add(tour);
         application.setPropertySet(tour.getPropertySet());
         baseFolder = base;
         currentTour = tour;
