@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -15,8 +16,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
+import com.aldenor.orpheodroidcontroller.persistence.IDataPersistence;
+import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler;
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence;
 import com.aldenor.orpheodroidui.stop.StopActivity;
 import com.aldenor.orpheodroidui.stop.StopFragment;
 import com.aldenor.orpheodroidui.triggering.service.TriggeringService;
@@ -39,6 +45,9 @@ import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.sound.sampled.AudioSystem;
 
@@ -87,6 +96,11 @@ public class AppHost {
     }
 
     public static ActivityController<StopActivity> start(Intent intent) {
+        return start(intent, null);
+    }
+
+    /** As {@link #start(Intent)}, with the stop's fragment using the given persistence, if any. */
+    public static ActivityController<StopActivity> start(Intent intent, IDataPersistence persistence) {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getData() != null) registerAudio(app, new File(intent.getData().getPath()));
         resetSingletons();
@@ -94,7 +108,16 @@ public class AppHost {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         triggering = (TriggeringService.TriggeringBinder) Robolectric.setupService(TriggeringService.class).onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TriggeringService.class), triggering);
-        ActivityController<StopActivity> controller = Robolectric.buildActivity(StopActivity.class, intent).setup();
+        ActivityController<StopActivity> controller = Robolectric.buildActivity(StopActivity.class, intent);
+        if (persistence != null) {
+            controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentCreated(FragmentManager manager, Fragment fragment, Bundle state) {
+                    if (fragment instanceof StopFragment) set(fragment, StopFragment.class, "dataPersistence", persistence);
+                }
+            }, false);
+        }
+        controller.setup();
         idle();
         return controller;
     }
@@ -131,18 +154,47 @@ public class AppHost {
 
     /** The current tour and Picasso's singleton live as long as the JVM: each start begins without them. */
     static void resetSingletons() {
-        set(TourMLManager.getInstance(), TourMLManager.class, "currentTour");
-        set(TourMLManager.getInstance(), TourMLManager.class, "currentApplication");
-        set(null, Picasso.class, "singleton");
+        set(TourMLManager.getInstance(), TourMLManager.class, "currentTour", null);
+        set(TourMLManager.getInstance(), TourMLManager.class, "currentApplication", null);
+        set(null, Picasso.class, "singleton", null);
     }
 
-    private static void set(Object owner, Class<?> type, String name) {
+    private static void set(Object owner, Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(owner, null);
+            field.set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sources asked for off the main thread wait until {@link #release()}: meanwhile a test leaves the screen. */
+    public static class Held implements IDataPersistence {
+        private final CountDownLatch gate = new CountDownLatch(1);
+        private final List<Thread> threads = new CopyOnWriteArrayList<>();
+        private final IDataPersistence files = new DataFilesPersistence(RuntimeEnvironment.getApplication());
+
+        @Override
+        public void getSourceByUri(String uri, PersistenceHandler handler) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                threads.add(Thread.currentThread());
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            files.getSourceByUri(uri, handler);
+        }
+
+        /** Lets the sources load and the threads that asked for them end; returns what those threw. */
+        public List<Throwable> release() throws InterruptedException {
+            List<Throwable> thrown = new CopyOnWriteArrayList<>();
+            for (Thread thread : threads) thread.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+            gate.countDown();
+            for (Thread thread : threads) thread.join(5000);
+            return thrown;
         }
     }
 

@@ -106,6 +106,15 @@ public class StopScreensTest {
     }
 
     @Test
+    public void externalLinkWithoutUrlOrApp() {
+        start("web", "out", null);
+        assertTrue(a.isFinishing() && shadowOf(a).getNextStartedActivity() == null);
+        shadowOf(a.getApplication()).checkActivities(true);
+        start("web", "map", null);
+        assertTrue(a.isFinishing() && shadowOf(a).getNextStartedActivity() == null);
+    }
+
+    @Test
     public void htmlZoomStopsAtItsLimits() {
         start("web", "page", ARG_ENABLE_ACCESSIBILITY);
         View plus = v(stop_html_btn_increase_text), minus = v(stop_html_btn_decrease_text);
@@ -131,7 +140,7 @@ public class StopScreensTest {
         assertTrue(dial.filterEquals(follow("tel:1", true)) && view.filterEquals(follow("http://m.example/", true)));
         Intent mail = follow("mailto:a@m.example?subject=S&body=B&cc=c@m.example", true);
         assertEquals("a@m.example", mail.getStringArrayExtra(EXTRA_EMAIL)[0]);
-        assertEquals("SBc@m.example", mail.getStringExtra(EXTRA_SUBJECT) + mail.getStringExtra(EXTRA_TEXT) + mail.getStringExtra(EXTRA_CC));
+        assertEquals("SBc@m.example", mail.getStringExtra(EXTRA_SUBJECT) + mail.getStringExtra(EXTRA_TEXT) + mail.getStringArrayExtra(EXTRA_CC)[0]);
         assertNull(follow("https://nowhere.example/", true));
         start("web", "page", ARG_ENABLE_INTERNAL_NAVIGATION);
         assertNull(follow("http://m.example/", false));
@@ -167,6 +176,13 @@ public class StopScreensTest {
         assertTrue(back() && a.isFinishing());
     }
 
+    @Test
+    public void newsLeftWhileLoading() throws Exception {
+        AppHost.Held held = new AppHost.Held();
+        AppHost.start(AppHost.intent(new File("src/test/resources/tours/web/tour.xml"), "news"), held).pause().stop().destroy();
+        assertEquals(java.util.List.of(), held.release());
+    }
+
     /** Presses keys: digits, '<' erase, '=' OK; returns the code shown, then '>' and the stop opened. */
     String press(String keys) {
         for (char c : keys.toCharArray()) {
@@ -188,7 +204,7 @@ public class StopScreensTest {
         Dialog invalid = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.stop_keyboard_invalid_title) + a.getString(R.string.stop_keyboard_invalid_message),
                 text(invalid.findViewById(alertTitle)) + text(invalid.findViewById(android.R.id.message)));
-        assertEquals(">chapel", press("0042="));
+        assertEquals(">chapel", press("0042=")); // past niche, whose code is no number
         assertEquals(">crypt", press("7="));
         assertEquals("Type a room", text(v(stop_keyboard_txt_description)));
         TextView code = v(stop_keyboard_layout_text), ok = v(stop_keyboard_layout_keycode_ok);

@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.audio;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -186,8 +187,13 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
 			displayArrows = Boolean.parseBoolean(ThemeManager.getInstance().getPropertyString("gallery_display_arrows"));
 		}
 
-		displayBubbles = TourMLManager.getInstance().isProperty(mStop, "gallery_display_bubbles");
-		displayArrows = TourMLManager.getInstance().isProperty(mStop, "gallery_display_arrows");
+		// The stop's own properties, where it gives them, win over the theme's.
+		if (TourMLManager.getInstance().getProperty(mStop, "gallery_display_bubbles") != null) {
+			displayBubbles = TourMLManager.getInstance().isProperty(mStop, "gallery_display_bubbles");
+		}
+		if (TourMLManager.getInstance().getProperty(mStop, "gallery_display_arrows") != null) {
+			displayArrows = TourMLManager.getInstance().isProperty(mStop, "gallery_display_arrows");
+		}
 
 		images = TourMLManager.getInstance().getImages(mTour, mStop);
 		// Automatic switching is enabled only if at least one image carries a timecode other than
@@ -378,9 +384,16 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
 									}
 								}
 								// The adapter is rebuilt on the UI thread because the pager's
-								// views are touched.
-								getActivity().runOnUiThread(() -> {
-									updateViewPager();
+								// views are touched, unless the stop was left (its bitmaps are
+								// recycled at destroy, before the fragment detaches).
+								Activity activity = getActivity();
+								if (activity == null) {
+									return;
+								}
+								activity.runOnUiThread(() -> {
+									if (getActivity() != null) {
+										updateViewPager();
+									}
 								});
 							}
 						});
@@ -576,14 +589,17 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
 									}
 									i++;
 								}
+								// The runnable reads this pass's choice, not the field the next
+								// pass resets.
+								final int target = imageToDisplay;
 								getActivity().runOnUiThread(() -> {
 									try {
 										// imageIsChanging keeps a second posted runnable from
 										// starting a page change while one is in progress.
-										if (imageToDisplay != -1 && imageToDisplay != mViewPager.getCurrentItem() && !imageIsChanging) {
+										if (target != -1 && target != mViewPager.getCurrentItem() && !imageIsChanging) {
 											imageIsChanging = true;
-											if (imageToDisplay != -1 && imageToDisplay != mViewPager.getCurrentItem()) {
-												mViewPager.setCurrentItem(imageToDisplay);
+											if (target != -1 && target != mViewPager.getCurrentItem()) {
+												mViewPager.setCurrentItem(target);
 											}
 											imageIsChanging = false;
 										}

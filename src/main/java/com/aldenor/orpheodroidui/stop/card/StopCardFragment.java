@@ -227,9 +227,9 @@ public class StopCardFragment extends StopAudioFragment {
         // Listeners
         imagePagerAdapter.setOnClickListener(view1 -> {
             int pos = mViewPager.getCurrentItem();
-            // Position 0 opens the video whenever assetVideo is set, even if its thumbnail never
-            // loaded and position 0 holds an ordinary image.
-            if (assetVideo != null && pos == 0) {
+            // Position 0 opens the video only when its thumbnail loaded into that page; else it
+            // holds an ordinary image.
+            if (assetVideo != null && videoThumbnail != null && pos == 0) {
                 // Lancement du gallery video
                 Intent intent = StopFactory.stopActivityIntent(
                         getActivity(),
@@ -452,17 +452,17 @@ public class StopCardFragment extends StopAudioFragment {
         //set up the view tree for updating the layout
         ViewTreeObserver configurationChangedVTO = rootView.getViewTreeObserver();
         // The old size is captured before the new layout arrives. The listener resizes the gallery
-        // on every pass and is removed only once both height and width differ from the captured
-        // values.
+        // on the first pass where the height or the width differs from the captured values, and is
+        // removed then; while the size stays the same it changes nothing, so it starts no new pass.
         configurationChangedVTO.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 // Remove the listener if the view has changed
-                if (rootView.getHeight() != rootViewHeight && rootView.getWidth() != rootViewWidth) {
+                if (rootView.getHeight() != rootViewHeight || rootView.getWidth() != rootViewWidth) {
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    updateGalleryHeight();
                 }
-                updateGalleryHeight();
             }
         });
     }

@@ -77,10 +77,11 @@ class SourceDrag(
                 val builder = View.DragShadowBuilder(shadow)
                 // The local state carries the source view so the ended handler can recognise its
                 // own drag; isDropped starts false.
-                ViewCompat.startDragAndDrop(view, data, builder, DragLocalState(view,false, option.optionIndex), 0)
-
-                // Reported as soon as the drag starts, before any drop.
-                this.listener.answerDetached()
+                // Reported as soon as the drag starts, before any drop; a drag the system refuses
+                // leaves the answer where it is.
+                if (ViewCompat.startDragAndDrop(view, data, builder, DragLocalState(view,false, option.optionIndex), 0)) {
+                    this.listener.answerDetached()
+                }
             }
             view.setOnTouchListener(listener)
             view.tag = "SourceDrag"

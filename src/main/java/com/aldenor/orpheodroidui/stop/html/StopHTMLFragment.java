@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.html;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -104,8 +105,15 @@ public class StopHTMLFragment extends StopFragment {
             //Close this screen before opening the external browser
             finishActivity();
 
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(androidUrl));
-            startActivity(i);
+            // With no URL, or no app to open it, the screen just closes.
+            if (androidUrl != null) {
+                try {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(androidUrl));
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             return null;
         }
 
@@ -179,7 +187,7 @@ public class StopHTMLFragment extends StopFragment {
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mt.getTo()});
                     intent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                     intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                    intent.putExtra(Intent.EXTRA_CC, mt.getCc());
+                    intent.putExtra(Intent.EXTRA_CC, mt.getCc() == null ? null : new String[]{mt.getCc()});
                     intent.setType("message/rfc822");
 
                     startNextActivity(intent);

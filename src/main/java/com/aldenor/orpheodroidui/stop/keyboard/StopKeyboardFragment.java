@@ -299,13 +299,19 @@ public class StopKeyboardFragment extends StopFragment {
 		
 		if (mTour.getStopList() != null) {
 
-			// The first stop whose code matches wins. Stops without the property are skipped.
+			// The first stop whose code matches wins. Stops without the property, or whose code is
+			// not a number, are skipped.
 			for(Stop stop : mTour.getStopList()){
 				String codeProperty =
 						TourMLManager.getInstance().getProperty(stop, "keycode_keyboard");
-				if (codeProperty != null && Long.parseLong(codeProperty) == poiCode){
-					targetStop = stop;
-					break;
+				try {
+					if (codeProperty != null && Long.parseLong(codeProperty) == poiCode){
+						targetStop = stop;
+						break;
+					}
+				}
+				catch(NumberFormatException e){
+					e.printStackTrace();
 				}
 			}
 		}

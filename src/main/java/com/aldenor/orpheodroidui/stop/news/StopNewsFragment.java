@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.news;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -114,8 +115,14 @@ public class StopNewsFragment extends StopFragment {
                 });
             }
 
+            // The fragment may have been detached by now; then there is no screen left to update.
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+
             // Set the back button on the action bar
-            getActivity().runOnUiThread(StopNewsFragment.this::updateActionBar);
+            activity.runOnUiThread(StopNewsFragment.this::updateActionBar);
 
             // Story content, background color and URL
             if (mStop.getPropertySet() != null && mStop.getPropertySet().getList() != null) {
@@ -138,7 +145,7 @@ public class StopNewsFragment extends StopFragment {
             }
             // Runs only after the property loop, so content, bgColor and url are set when the page
             // loads.
-            getActivity().runOnUiThread(this::loadWebView);
+            activity.runOnUiThread(this::loadWebView);
         }).start();
 
         // Covers only the setup on this thread. The worker started above is not waited for.

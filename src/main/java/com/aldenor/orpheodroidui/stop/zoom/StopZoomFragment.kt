@@ -292,7 +292,7 @@ open class StopZoomFragment: StopFragment(), SlidingUpPanelLayout.PanelSlideList
         tileView.scale = 0F // Set default zoom level
 
         //Add zoom levels
-        val maxZoomLvl = ceil(log10(ceil((max(imageWidth, imageHeight) / TILE_SIZE).toDouble())) / log10(2.0)).toInt()
+        val maxZoomLvl = ceil(log10(ceil(max(imageWidth, imageHeight).toDouble() / TILE_SIZE)) / log10(2.0)).toInt()
 
         // Level maxZoomLvl gets scale 1 (full resolution), and each lower level halves it, so 4
         // downTo 0 gives 1, 1/2, 1/4, 1/8, 1/16.

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -154,6 +155,14 @@ public class StopAudioTest {
         assertEquals(2, triggers.size());
         assertEquals(40, triggers.get(0).getOuterRadius(), 0);
         assertEquals(10, triggers.get(1).getInnerRadius(), 0);
+    }
+
+    @Test
+    public void leavingBeforeTheImagesLoadDropsThem() throws Exception {
+        AppHost.Held held = new AppHost.Held();
+        AppHost.start(AppHost.intent(TOUR, "garden"), held).pause().stop().destroy();
+        assertEquals(List.of(), held.release());
+        assertEquals(List.of(), ShadowLog.getLogsForTag("DownloadManager"));
     }
 
     @Test

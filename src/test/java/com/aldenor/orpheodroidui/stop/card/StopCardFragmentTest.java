@@ -1,6 +1,7 @@
 package com.aldenor.orpheodroidui.stop.card;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.view.*;
 import android.webkit.WebView;
@@ -94,6 +95,8 @@ public class StopCardFragmentTest {
     public void galleryOpensSlideshowAndVideo() {
         start("card", null);
         assertEquals(v(stop_card_root_layout).getHeight() * 2 / 5, v(stop_card_stop_audio_layout).getHeight(), 1);
+        // The theme's arrows and the default bubbles hold: the stop gives neither.
+        assertEquals(View.VISIBLE, v(stop_audio_arrow_letf).getVisibility() | v(stop_audio_indicator).getVisibility());
         Intent show = tap(2);
         // Fullscreen: gallery crops, slideshow fits.
         assertEquals("Poi SLIDESHOW fit true", show.getStringExtra("EXTRA_STOP_VIEW") + " "
@@ -105,6 +108,14 @@ public class StopCardFragmentTest {
         ShadowVideoView player = shadowOf((VideoView) ((ViewGroup) start(null, video)).getChildAt(0));
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertTrue(player.getVideoPath().endsWith("clip.mp4"));
+    }
+
+    @Test
+    public void configurationChangeOfTheSameSizeStopsLayingOut() {
+        start("card", null);
+        a.onConfigurationChanged(new Configuration(a.getResources().getConfiguration()));
+        v(stop_card_root_layout).getViewTreeObserver().dispatchOnGlobalLayout();
+        assertFalse(v(stop_card_stop_audio_layout).isLayoutRequested());
     }
 
     @Test

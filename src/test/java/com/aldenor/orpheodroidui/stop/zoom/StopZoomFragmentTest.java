@@ -141,6 +141,12 @@ public class StopZoomFragmentTest {
     }
 
     @Test
+    public void anImageUnderOneTileGetsItsLevel() {
+        start("small");
+        assertEquals(Color.RED, tileColour());
+    }
+
+    @Test
     public void pointScaleStaysBetweenFitTopAndMaxZoom() {
         start("harbour");
         RecyclerView points = activity.findViewById(R.id.stop_zoom_recycler_points);
