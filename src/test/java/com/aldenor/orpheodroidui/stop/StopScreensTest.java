@@ -24,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 
 import java.io.File;
+import java.util.List;
 
 import static android.content.Intent.*;
 import static android.graphics.Color.*;
@@ -180,7 +181,7 @@ public class StopScreensTest {
     public void newsLeftWhileLoading() throws Exception {
         AppHost.Held held = new AppHost.Held();
         AppHost.start(AppHost.intent(new File("src/test/resources/tours/web/tour.xml"), "news"), held).pause().stop().destroy();
-        assertEquals(java.util.List.of(), held.release());
+        assertEquals(List.of(), held.release());
     }
 
     /** Presses keys: digits, '<' erase, '=' OK; returns the code shown, then '>' and the stop opened. */
