@@ -33,7 +33,7 @@ import static com.aldenor.orpheodroidui.stop.html.StopHTMLFragment.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The HTML and news stops (issue 6), the keyboard and next stops (issue 7), from StopActivity on tours/. */
+/** The HTML and news stops, the keyboard and next stops, from StopActivity on tours/. */
 @RunWith(RobolectricTestRunner.class)
 public class StopScreensTest {
 

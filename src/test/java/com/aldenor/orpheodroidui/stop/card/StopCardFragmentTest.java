@@ -26,7 +26,7 @@ import static com.aldenor.orpheodroidui.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The card stop with its slideshow and video (issue 5). */
+/** The card stop with its slideshow and video. */
 @RunWith(RobolectricTestRunner.class)
 public class StopCardFragmentTest {
 
