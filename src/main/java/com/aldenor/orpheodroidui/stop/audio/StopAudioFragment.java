@@ -30,7 +30,6 @@ import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidcontroller.persistence.IDataPersistence;
 import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler;
 import com.aldenor.orpheodroidmodel.SourceDB;
-import com.aldenor.orpheodroidmodel.tourml.Source;
 import com.aldenor.orpheodroidmodel.triggering.Trigger;
 import com.aldenor.orpheodroidui.R;
 import com.aldenor.orpheodroidui.presenters.AssetPresenter;
@@ -103,16 +102,16 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for the fragment
 		View view = inflater.inflate(R.layout.stop_audio, container, false);
-		mLayout = (RelativeLayout) view.findViewById(R.id.stop_audio_root_layout);
+		mLayout = view.findViewById(R.id.stop_audio_root_layout);
 		// Open Background
-		mBackground = (ImageView) view.findViewById(R.id.stop_audio_background_imageview);
+		mBackground = view.findViewById(R.id.stop_audio_background_imageview);
 
-		mViewPager = (ImageViewPager) view.findViewById(R.id.stop_audio_viewpager);
+		mViewPager = view.findViewById(R.id.stop_audio_viewpager);
 		mIndicator = (CircleIndicator) view.findViewById(R.id.stop_audio_indicator);
-		arrowLeft = (ImageView) view.findViewById(R.id.stop_audio_arrow_letf);
-		arrowRight = (ImageView) view.findViewById(R.id.stop_audio_arrow_right);
-		descriptionView = (ExpandableTextView) view.findViewById(R.id.stop_audio_description);
-		imgInstructionSlideWithin = (ImageView) view.findViewById(R.id.stop_audio_img_instruction_slide_within);
+		arrowLeft = view.findViewById(R.id.stop_audio_arrow_letf);
+		arrowRight = view.findViewById(R.id.stop_audio_arrow_right);
+		descriptionView = view.findViewById(R.id.stop_audio_description);
+		imgInstructionSlideWithin = view.findViewById(R.id.stop_audio_img_instruction_slide_within);
 
 		return view;
 	}
@@ -208,7 +207,7 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
 		downloadStopAssets();
 
 		// Bind to the TriggeringService to receive triggering events
-		view.getContext().bindService(new Intent(view.getContext(), TriggeringService.class), (ServiceConnection) this, Context.BIND_AUTO_CREATE);
+		view.getContext().bindService(new Intent(view.getContext(), TriggeringService.class), this, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -268,7 +267,7 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
 		// happen before unregistering and unbinding, while the binder is still held.
 		if (ThemeManager.getInstance().getProperty("visio_infrared_disabled_during_ms_when_quit_a_stop") != null) {
 			if (triggeringBinder != null) {
-				IInfraredTriggeringManager infraredManager = (IInfraredTriggeringManager) triggeringBinder.getTriggeringManager("MANAGER_TYPE_INFRARED");
+				IInfraredTriggeringManager infraredManager = (IInfraredTriggeringManager) triggeringBinder.getTriggeringManager(TriggeringService.MANAGER_TYPE_INFRARED);
 				if (infraredManager != null) {
 					infraredManager.pauseInfraredTriggeringDuring(ThemeManager.getInstance().getProperty("visio_infrared_disabled_during_ms_when_quit_a_stop"));
 				}
@@ -295,9 +294,9 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
 			switchImageAuto.start();
 		}
 		Bundle bundle = new Bundle();
-		bundle.putString("screen_name", getResources().getString(R.string.analytics_screen_poi_audio));
-		bundle.putString("screen_class", getClass().getSimpleName());
-		FirebaseAnalytics.getInstance(getContext()).logEvent("screen_view", bundle);
+		bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, getResources().getString(R.string.analytics_screen_poi_audio));
+		bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, getClass().getSimpleName());
+		FirebaseAnalytics.getInstance(getContext()).logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
 	}
 
 	@Override
@@ -363,11 +362,11 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
 
         DownloadManager.getInstance().downloadStopAssets(getContext(), mTour, mStop, dataPersistence, new DownloadAssetHandler() {
             @Override
-            public void onDownloadedAsset(final DownloadAsset dap) {
-				if(dap.getAssetRef().getUsage().equals("image")) {
+            public void onDownloadedAsset(final DownloadAsset downloadAsset) {
+				if(downloadAsset.getAssetRef().getUsage().equals("image")) {
 					// Only the first source of the asset is used.
-					if (dap.getAsset().getSourceList() != null && dap.getAsset().getSourceList().get(0) != null) {
-						dataPersistence.getSourceByUri(((Source) dap.getAsset().getSourceList().get(0)).getUri(), new PersistenceHandler() {
+					if (downloadAsset.getAsset().getSourceList() != null && downloadAsset.getAsset().getSourceList().get(0) != null) {
+						dataPersistence.getSourceByUri(downloadAsset.getAsset().getSourceList().get(0).getUri(), new PersistenceHandler() {
 							@Override
 							public void onSuccessLoadSource(SourceDB sourceDB) {
 								if (sourceDB == null) {
@@ -379,7 +378,7 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
 								}
 								for (Image image : images) {
 									// Every image with a matching id gets the same bitmap.
-									if (image.id.equals(dap.getAsset().getId())) {
+									if (image.id.equals(downloadAsset.getAsset().getId())) {
 										image.bitmap = bitmap;
 									}
 								}
@@ -398,9 +397,9 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
 							}
 						});
 					}
-				} else if(dap.getAssetRef().getUsage().equals("audio_bg_image")) {
-					if (dap.getAsset().getSourceList() != null && dap.getAsset().getSourceList().get(0) != null) {
-						String url = ((Source) dap.getAsset().getSourceList().get(0)).getUri();
+				} else if(downloadAsset.getAssetRef().getUsage().equals("audio_bg_image")) {
+					if (downloadAsset.getAsset().getSourceList() != null && downloadAsset.getAsset().getSourceList().get(0) != null) {
+						String url = downloadAsset.getAsset().getSourceList().get(0).getUri();
 						AssetPresenter.INSTANCE.loadBitmapInto(dataPersistence, url, mBackground);
 					}
 				}
@@ -489,9 +488,9 @@ public class StopAudioFragment extends StopFragment implements ServiceConnection
     protected boolean shouldDisplaySlideInstructionImage()
 	{
 		boolean isOneItem = imagePagerAdapter.getCount() == 1;
-		boolean user_define = getResources().getBoolean(R.bool.gallery_display_instruction_when_one_item);
-		boolean globalPropeties = TourMLManager.getInstance().isProperty(mStop, PROPERTY_DISABLE_INSTRUCTION_IMAGE);
-		return isOneItem && user_define && !globalPropeties;
+		boolean displayWhenOneItem = getResources().getBoolean(R.bool.gallery_display_instruction_when_one_item);
+		boolean instructionDisabled = TourMLManager.getInstance().isProperty(mStop, PROPERTY_DISABLE_INSTRUCTION_IMAGE);
+		return isOneItem && displayWhenOneItem && !instructionDisabled;
 	}
 
 	@Override

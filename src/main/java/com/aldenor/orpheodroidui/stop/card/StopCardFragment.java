@@ -116,7 +116,7 @@ public class StopCardFragment extends StopAudioFragment {
         tourColor = TourMLManager.getInstance().getColorProperty(mTour, "tour_color");
         // ScrollView
         scrollView.setScrollbarFadingEnabled(false);
-        final LinearLayout scrollLayout = (LinearLayout) view.findViewById(R.id.stop_card_scroll_layout);
+        final LinearLayout scrollLayout = view.findViewById(R.id.stop_card_scroll_layout);
 
         // ImagePagerAdapter
         if (imagePagerAdapter == null) {
@@ -159,7 +159,7 @@ public class StopCardFragment extends StopAudioFragment {
         }
 
         // StopAudio Layout
-        stopAudioLayout = (RelativeLayout) view.findViewById(R.id.stop_card_stop_audio_layout);
+        stopAudioLayout = view.findViewById(R.id.stop_card_stop_audio_layout);
         // The pager, indicator and arrows are moved out of the parent's layout into the card's
         // gallery block. Each view is removed first because a view can have only one parent.
         mLayout.removeView(mViewPager);
@@ -209,7 +209,7 @@ public class StopCardFragment extends StopAudioFragment {
         }
 
         // MediaController
-        RelativeLayout layoutMediaController = (RelativeLayout) view.findViewById(R.id.stop_card_mediacontroller);
+        RelativeLayout layoutMediaController = view.findViewById(R.id.stop_card_mediacontroller);
         MediaController mediaController = stopAudioComponent.getMediaController();
 
         if (mediaController != null) {
@@ -225,7 +225,7 @@ public class StopCardFragment extends StopAudioFragment {
         stopAudioLayout.setVisibility((nbItem > 0) ? View.VISIBLE : View.GONE);
 
         // Listeners
-        imagePagerAdapter.setOnClickListener(view1 -> {
+        imagePagerAdapter.setOnClickListener(clicked -> {
             int pos = mViewPager.getCurrentItem();
             // Position 0 opens the video only when its thumbnail loaded into that page; else it
             // holds an ordinary image.
@@ -274,14 +274,14 @@ public class StopCardFragment extends StopAudioFragment {
         if (cartel_text_color == null) cartel_text_color = Color.BLACK;
 
         // Set Cartel
-        LinearLayout layoutCartel = (LinearLayout) view.findViewById(R.id.stop_card_cartel);
-        OrpheoTextView txtTitle = (OrpheoTextView) view.findViewById(R.id.stop_card_cartel_title);
-        OrpheoTextView txtAuthor = (OrpheoTextView) view.findViewById(R.id.stop_card_cartel_author);
-        OrpheoTextView txtAuthorInfos = (OrpheoTextView) view.findViewById(R.id.stop_card_cartel_author_infos);
-        OrpheoTextView txtDate = (OrpheoTextView) view.findViewById(R.id.stop_card_cartel_date);
-        OrpheoTextView txtTechniques = (OrpheoTextView) view.findViewById(R.id.stop_card_cartel_techniques);
-        OrpheoTextView txtDimensions = (OrpheoTextView) view.findViewById(R.id.stop_card_cartel_dimensions);
-        OrpheoTextView txtCopyright = (OrpheoTextView) view.findViewById(R.id.stop_card_cartel_copyright);
+        LinearLayout layoutCartel = view.findViewById(R.id.stop_card_cartel);
+        OrpheoTextView txtTitle = view.findViewById(R.id.stop_card_cartel_title);
+        OrpheoTextView txtAuthor = view.findViewById(R.id.stop_card_cartel_author);
+        OrpheoTextView txtAuthorInfos = view.findViewById(R.id.stop_card_cartel_author_infos);
+        OrpheoTextView txtDate = view.findViewById(R.id.stop_card_cartel_date);
+        OrpheoTextView txtTechniques = view.findViewById(R.id.stop_card_cartel_techniques);
+        OrpheoTextView txtDimensions = view.findViewById(R.id.stop_card_cartel_dimensions);
+        OrpheoTextView txtCopyright = view.findViewById(R.id.stop_card_cartel_copyright);
 
         // Set color
         txtTitle.setTextColor(cartel_text_color);
@@ -302,9 +302,9 @@ public class StopCardFragment extends StopAudioFragment {
         txtCopyright.setTextSize(FontSize.caption);
 
         // Separator
-        RelativeLayout separatorCartel = (RelativeLayout) view.findViewById(R.id.stop_card_cartel_separator);
-        RelativeLayout separatorDescription = (RelativeLayout) view.findViewById(R.id.stop_card_description_separator);
-        RelativeLayout separatorTranscript = (RelativeLayout) view.findViewById(R.id.stop_card_audio_transcription_separator);
+        RelativeLayout separatorCartel = view.findViewById(R.id.stop_card_cartel_separator);
+        RelativeLayout separatorDescription = view.findViewById(R.id.stop_card_description_separator);
+        RelativeLayout separatorTranscript = view.findViewById(R.id.stop_card_audio_transcription_separator);
 
         if (tourColor!=null) {
             separatorCartel.setBackgroundColor(tourColor);
@@ -328,7 +328,7 @@ public class StopCardFragment extends StopAudioFragment {
         }
 
         // Set Description
-        final WebView descriptionView = (WebView) view.findViewById(R.id.stop_card_description);
+        final WebView descriptionView = view.findViewById(R.id.stop_card_description);
         String desc = TourMLManager.getInstance().getProperty(mStop, "html");
 
         // Only a missing property hides the description. An empty string still loads an empty
@@ -353,7 +353,7 @@ public class StopCardFragment extends StopAudioFragment {
         }
 
         // Set audio transcript
-        final WebView audioTranscriptionView = (WebView) view.findViewById(R.id.stop_card_audio_transcription);
+        final WebView audioTranscriptionView = view.findViewById(R.id.stop_card_audio_transcription);
         String audioTranscription = stopAudioComponent.getDescription();
 
         // The transcript is shown inline only when the theme does not place the transcript button
@@ -550,9 +550,9 @@ public class StopCardFragment extends StopAudioFragment {
 
 
         // Color title
-        Integer pos = TourMLManager.getInstance().getColorProperty(mStop, "card_list" + number + "_title_bg_color");
-        if (pos != null) {
-            titleBgColor = pos.intValue();
+        Integer pos_title_bg_color = TourMLManager.getInstance().getColorProperty(mStop, "card_list" + number + "_title_bg_color");
+        if (pos_title_bg_color != null) {
+            titleBgColor = pos_title_bg_color.intValue();
 
         } else {
             titleBgColor = Color.TRANSPARENT;
@@ -570,9 +570,9 @@ public class StopCardFragment extends StopAudioFragment {
 
         // Init layout
         LinearLayout layoutList = (LinearLayout) getLayoutInflater().inflate(R.layout.stop_card_list, null, false);
-        LinearLayout layout = (LinearLayout) layoutList.findViewById(R.id.stop_card_list_layout);
+        LinearLayout layout = layoutList.findViewById(R.id.stop_card_list_layout);
 
-        OrpheoTextView txtTitle = (OrpheoTextView) layoutList.findViewById(R.id.stop_card_list_title);
+        OrpheoTextView txtTitle = layoutList.findViewById(R.id.stop_card_list_title);
         txtTitle.setTextSize(FontSize.H6);
 
         // Color title
@@ -660,10 +660,10 @@ public class StopCardFragment extends StopAudioFragment {
         } else {
 
             //by default, uses the configured gallery height ratio
-            float height = (float) getResources().getInteger(R.integer.poi_card_gallery_height_ratio) / 100;
+            float heightRatio = (float) getResources().getInteger(R.integer.poi_card_gallery_height_ratio) / 100;
             ViewGroup.LayoutParams layoutParams = stopAudioLayout.getLayoutParams();
 
-            layoutParams.height = (int) (rootView.getHeight() * height);
+            layoutParams.height = (int) (rootView.getHeight() * heightRatio);
             stopAudioLayout.setLayoutParams(layoutParams);
         }
 
@@ -703,7 +703,7 @@ public class StopCardFragment extends StopAudioFragment {
             rowView.findViewById(R.id.list_item_layout).setBackgroundColor(bgItemColor);
         }
 
-        View progressBar = (View) rowView.findViewById(R.id.list_item_progressbar);
+        View progressBar = rowView.findViewById(R.id.list_item_progressbar);
         progressBar.setVisibility(View.GONE);
 
 
@@ -717,7 +717,7 @@ public class StopCardFragment extends StopAudioFragment {
         }
 
         // Picture
-        final ImageView imgVignette = (ImageView) rowView.findViewById(R.id.list_item_vignette);
+        final ImageView imgVignette = rowView.findViewById(R.id.list_item_vignette);
         imgVignette.setVisibility(View.VISIBLE);
 
         // Set image scaling type
@@ -752,7 +752,7 @@ public class StopCardFragment extends StopAudioFragment {
         }
 
         // Title
-        OrpheoTextView txtTitle = (OrpheoTextView) rowView.findViewById(R.id.list_item_text);
+        OrpheoTextView txtTitle = rowView.findViewById(R.id.list_item_text);
         txtTitle.setTextSize(FontSize.H6);
         txtTitle.setText(getListItemTitle(stop));
 
@@ -760,7 +760,7 @@ public class StopCardFragment extends StopAudioFragment {
         txtTitle.setTextColor(textItemColor);
 
         // Sous-Title
-		OrpheoTextView txtSubtitle = (OrpheoTextView) rowView.findViewById(R.id.list_item_txt_subtitle);
+		OrpheoTextView txtSubtitle = rowView.findViewById(R.id.list_item_txt_subtitle);
 		txtSubtitle.setTextSize(FontSize.H6);
 		txtSubtitle.setText(getListItemSubtitle(stop));
 
@@ -768,7 +768,7 @@ public class StopCardFragment extends StopAudioFragment {
         txtSubtitle.setTextColor(textItemColor);
 
         // Keycode
-		OrpheoTextView txtKeycode = (OrpheoTextView) rowView.findViewById(R.id.list_item_txt_keycode);
+		OrpheoTextView txtKeycode = rowView.findViewById(R.id.list_item_txt_keycode);
 		txtKeycode.setTextSize(FontSize.H6);
 		txtKeycode.setText(getListItemKeycode(stop));
 
