@@ -85,15 +85,13 @@ public class StopKeyboardFragment extends StopFragment {
 			// Do nothing
 		}
 
-		StopKeyboardFragment fragment = this;
-
 		// Setup delete button
 		ImageView btnErase = root.findViewById(R.id.stop_keyboard_layout_keycode_c);
-		btnErase.setOnClickListener(v -> fragment.onEraseClicked(v));
+		btnErase.setOnClickListener(v -> onEraseClicked(v));
 		
 		// Setup play button
 		View btnPlay = root.findViewById(R.id.stop_keyboard_layout_container_ok);
-		btnPlay.setOnClickListener(v -> fragment.onPlayClicked(v));
+		btnPlay.setOnClickListener(v -> onPlayClicked(v));
 
 		ImageView bgImageView = root.findViewById(R.id.stop_keyboard_background_imageview);
 		DataFilesPersistence dataFilePersistence = new DataFilesPersistence(root.getContext());
@@ -164,7 +162,7 @@ public class StopKeyboardFragment extends StopFragment {
 			}
 		}
 
-		keyboardView.setOnKeyClickedListener(key -> fragment.onKeyClicked(key));
+		keyboardView.setOnKeyClickedListener(key -> onKeyClicked(key));
 		int keyTextColor = ThemeManager.getInstance().getColor("theme_keyboard_text_color_numbers", Color.BLACK);
 		keyboardView.setKeyTextColor(keyTextColor);
 
@@ -326,11 +324,11 @@ public class StopKeyboardFragment extends StopFragment {
 			
 			// Log event select point of interest from keyboard
 			// Log entry
-			Bundle bundle1 = new Bundle();
-			bundle1.putString(getResources().getString(R.string.analytics_parameter_tour_locale), mTour.getLang());
-			bundle1.putString(getResources().getString(R.string.analytics_parameter_poi_title), targetStop.getGATitle());
-			bundle1.putString(getResources().getString(R.string.analytics_parameter_poi_opened_from), getResources().getString(R.string.analytics_screen_keyboard));
-			FirebaseAnalytics.getInstance(txtDisplay.getContext()).logEvent(getResources().getString(R.string.analytics_event_select_poi), bundle1);
+			Bundle bundle = new Bundle();
+			bundle.putString(getResources().getString(R.string.analytics_parameter_tour_locale), mTour.getLang());
+			bundle.putString(getResources().getString(R.string.analytics_parameter_poi_title), targetStop.getGATitle());
+			bundle.putString(getResources().getString(R.string.analytics_parameter_poi_opened_from), getResources().getString(R.string.analytics_screen_keyboard));
+			FirebaseAnalytics.getInstance(txtDisplay.getContext()).logEvent(getResources().getString(R.string.analytics_event_select_poi), bundle);
 		}
 		else {
 			// No stop matched, so the visitor is told instead of the screen staying silent.

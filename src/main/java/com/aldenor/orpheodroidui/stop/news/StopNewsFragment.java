@@ -2,6 +2,7 @@ package com.aldenor.orpheodroidui.stop.news;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,15 +52,15 @@ public class StopNewsFragment extends StopFragment {
     private String url;
     private String content = null;
     private String bgColor = null;
-    private String HTML;
+    private String html;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.stop_news, container, false);
-        mLayout = (RelativeLayout) rootView.findViewById(R.id.stop_html_layout);
-        mBackground = (ImageView) rootView.findViewById(R.id.stop_html_background_imageview);
-        mWebview = (WebView) rootView.findViewById(R.id.stop_html_webview);
+        mLayout = rootView.findViewById(R.id.stop_html_layout);
+        mBackground = rootView.findViewById(R.id.stop_html_background_imageview);
+        mWebview = rootView.findViewById(R.id.stop_html_webview);
         return rootView;
     }
 
@@ -86,18 +87,18 @@ public class StopNewsFragment extends StopFragment {
 
         // Load background image and stop properties off the UI thread
         new Thread(() -> {
-            String bgSourceId = null;
+            String bgSourceUri = null;
             // Background image order: the stop's own background_image, then the theme's
             // theme_html_bg_image, otherwise none.
             Source bgSource = TourMLManager.getInstance().getSource(mTour, mStop, "background_image");
             if (bgSource != null)
-                bgSourceId = bgSource.getUri();
+                bgSourceUri = bgSource.getUri();
 
-            if (bgSourceId == null) {
-                bgSourceId = ThemeManager.getInstance().getAssetUri("theme_html_bg_image");
+            if (bgSourceUri == null) {
+                bgSourceUri = ThemeManager.getInstance().getAssetUri("theme_html_bg_image");
             }
-            if (bgSourceId != null) {
-                dataPersistence.getSourceByUri(bgSourceId, new PersistenceHandler() {
+            if (bgSourceUri != null) {
+                dataPersistence.getSourceByUri(bgSourceUri, new PersistenceHandler() {
                     @Override
                     public void onSuccessLoadSource(SourceDB sourceDB) {
                         if (sourceDB != null) {
@@ -154,10 +155,10 @@ public class StopNewsFragment extends StopFragment {
 
     private void loadWebView() {
         // Embed HTML body and load webview
-        HTML = StringFormat.embbedHTMLString(content, (int) FontSize.body1.getSize(), mWebview.getContext().getResources().getDimensionPixelSize(R.dimen.webviewPadding),getContext());
+        html = StringFormat.embbedHTMLString(content, (int) FontSize.body1.getSize(), mWebview.getContext().getResources().getDimensionPixelSize(R.dimen.webviewPadding),getContext());
 
         if (OrpheoApplication.isDebugModeEnabled) {
-            HTML = FontSize.body1.toString();
+            html = FontSize.body1.toString();
         }
 
         // A URL takes precedence over the HTML content. The base URL is the app's external files
@@ -165,7 +166,7 @@ public class StopNewsFragment extends StopFragment {
         if (url != null)
             mWebview.loadUrl(url);
         else
-            mWebview.loadDataWithBaseURL("file://" + getContext().getExternalFilesDir(null), HTML, "text/html", "utf-8", null);
+            mWebview.loadDataWithBaseURL("file://" + getContext().getExternalFilesDir(null), html, "text/html", "utf-8", null);
 
         // Custom bg color
         if (bgColor != null && !bgColor.equalsIgnoreCase("0"))
@@ -239,7 +240,7 @@ public class StopNewsFragment extends StopFragment {
 
     @Override
     public int preferredScreenOrientation() {
-        return 13;
+        return ActivityInfo.SCREEN_ORIENTATION_FULL_USER;
     }
 
     @Override
@@ -260,7 +261,7 @@ public class StopNewsFragment extends StopFragment {
                     if (url != null)
                         mWebview.loadUrl(url);
                     else
-                        mWebview.loadDataWithBaseURL("file://" + getContext().getExternalFilesDir(null), HTML, "text/html", "utf-8", null);
+                        mWebview.loadDataWithBaseURL("file://" + getContext().getExternalFilesDir(null), html, "text/html", "utf-8", null);
                 });
             } else {
                 // This is not the first stop in stack. Just take off stack and go back to previous stop.

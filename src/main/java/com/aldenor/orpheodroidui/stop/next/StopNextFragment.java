@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.next;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.Html;
@@ -66,7 +67,7 @@ public class StopNextFragment extends StopFragment {
 
     @Override
     public int preferredScreenOrientation() {
-        return 13;
+        return ActivityInfo.SCREEN_ORIENTATION_FULL_USER;
     }
 
     @Override
@@ -155,9 +156,8 @@ public class StopNextFragment extends StopFragment {
         // Background and text color
         Integer bgColor = TourMLManager.getInstance().getColorProperty(mStop, PROP_BG_COLOR);
         if (bgColor != null) {
-            Integer finalBgColor = bgColor;
             ViewGroup layout = getView().findViewById(R.id.stop_next_root_layout);
-            layout.setBackgroundColor(finalBgColor);
+            layout.setBackgroundColor(bgColor);
         }
 
         // Background and text color of the button

@@ -65,8 +65,8 @@ public abstract class BaseStopListFragment extends StopFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.stop_list, container, false);
 
-        mLayout = (RelativeLayout) root.findViewById(R.id.list_layout);
-        mBackground = (ImageView) root.findViewById(R.id.list_background_imageview);
+        mLayout = root.findViewById(R.id.list_layout);
+        mBackground = root.findViewById(R.id.list_background_imageview);
         listView = root.findViewById(R.id.list_listview);
 
         return root;
@@ -92,7 +92,7 @@ public abstract class BaseStopListFragment extends StopFragment {
                 public void onDownloadedAsset(DownloadAsset downloadAsset) {
                     // Uses only the first source of the downloaded asset. The UI update is posted
                     // to the main thread, and skipped if the fragment has no activity.
-                    Source s = (Source) downloadAsset.getAsset().getSourceList().get(0);
+                    Source s = downloadAsset.getAsset().getSourceList().get(0);
                     if (s != null && s.getUri() != null && getActivity() != null) {
                         getActivity().runOnUiThread(() -> updateBackgroundImage(s.getUri()));
                     }
@@ -103,12 +103,12 @@ public abstract class BaseStopListFragment extends StopFragment {
         }
 
         // background color
-        Integer mColor = TourMLManager.getInstance().getColorProperty(mStop, "list_bg_color");
+        Integer backgroundColor = TourMLManager.getInstance().getColorProperty(mStop, "list_bg_color");
         // The stop color comes first, then the theme color, then white.
-        if (mColor == null) {
-            mColor = ThemeManager.getInstance().getColor("theme_list_bg_color", Color.WHITE);
+        if (backgroundColor == null) {
+            backgroundColor = ThemeManager.getInstance().getColor("theme_list_bg_color", Color.WHITE);
         }
-        mBackground.setBackgroundColor(mColor);
+        mBackground.setBackgroundColor(backgroundColor);
 
         // update list
         if (mTour != null && mStop != null) {
@@ -238,7 +238,7 @@ public abstract class BaseStopListFragment extends StopFragment {
         listView.clearAnimation();
 
         // slide the listview from right to left
-        AnimationSet set_ = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(true);
 
         // Each item starts one full parent width to the right and slides to its resting position.
         // Vertical position is unchanged.
@@ -248,10 +248,10 @@ public abstract class BaseStopListFragment extends StopFragment {
         );
         animation.setDuration(300);
 
-        set_.addAnimation(animation);
+        animationSet.addAnimation(animation);
 
         // Each item starts half the duration after the previous one: 0.5 × 300 ms = 150 ms apart.
-        LayoutAnimationController controller = new LayoutAnimationController(set_, 0.5f);
+        LayoutAnimationController controller = new LayoutAnimationController(animationSet, 0.5f);
         listView.setLayoutAnimation(controller);
 
         // Text is centered only when the property equals "true", ignoring case.
