@@ -72,8 +72,8 @@ abstract class StopFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let { itArguments ->
-            val stopId = itArguments.getString(ARG_STOP_ID) ?: ""
+        arguments?.let { args ->
+            val stopId = args.getString(ARG_STOP_ID) ?: ""
 
             mTour = TourMLManager.getInstance().currentTour
             mStop = TourMLManager.getInstance().getStopById(mTour, stopId)
@@ -121,8 +121,8 @@ abstract class StopFragment : Fragment() {
     open override fun startActivity(intent: Intent?) {
         // Without the `stack` extra, a tour with chaining finishes this activity before the new
         // one starts, so stops replace each other instead of stacking.
-        val stackIntent = intent?.getBooleanExtra("stack", false) ?: false
-        if (ScenarioManager.hasChaining(mTour) && !stackIntent){
+        val stack = intent?.getBooleanExtra("stack", false) ?: false
+        if (ScenarioManager.hasChaining(mTour) && !stack){
             finishActivity()
         }
 
@@ -191,7 +191,7 @@ abstract class StopFragment : Fragment() {
 
                     if (lastVisitedStop != null)
                     // We need to load the last visited stop with it's fragment
-                        lastVisitedStop?.let { StopLauncher.openStop(activity, it) }
+                        StopLauncher.openStop(activity, lastVisitedStop)
                     else {
                         // An id that matches no stop in the tour leaves the current stop displayed
                         // as it is.
@@ -222,9 +222,7 @@ abstract class StopFragment : Fragment() {
 
         val stopTitle = mStop?.title ?: ""
 
-        with(stopActivityListener){
-            this?.orpheoActionBar?.setTitle(stopTitle)
-        }
+        stopActivityListener?.orpheoActionBar?.setTitle(stopTitle)
 
         keycode?.let {
             // The keycode-only setting takes precedence over showing the keycode before the title.
@@ -272,7 +270,6 @@ abstract class StopFragment : Fragment() {
     abstract fun preferredScreenOrientation(): Int
 
     open fun finishActivity() {
-        val activity = activity
         activity?.finish()
     }
 

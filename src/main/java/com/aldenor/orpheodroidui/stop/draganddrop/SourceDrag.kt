@@ -31,11 +31,11 @@ class SourceDrag(
         // ACTION_DRAG_STARTED, including the ACTION_DRAG_ENDED it depends on.
         val dropListener = { v: View, e: DragEvent ->
             when(e.action){
-                1 -> Log.d("\\/", "ACTION_DRAG_STARTED SourceDrag $name")
-                3 -> Log.d("\\/", "ACTION_DROP SourceDrag $name")
-                4 -> Log.d("\\/", "ACTION_DRAG_ENDED SourceDrag $name")
-                5 -> Log.d("\\/", "ACTION_DRAG_ENTERED SourceDrag $name")
-                6 -> Log.d("\\/", "ACTION_DRAG_EXITED SourceDrag $name")
+                DragEvent.ACTION_DRAG_STARTED -> Log.d("\\/", "ACTION_DRAG_STARTED SourceDrag $name")
+                DragEvent.ACTION_DROP -> Log.d("\\/", "ACTION_DROP SourceDrag $name")
+                DragEvent.ACTION_DRAG_ENDED -> Log.d("\\/", "ACTION_DRAG_ENDED SourceDrag $name")
+                DragEvent.ACTION_DRAG_ENTERED -> Log.d("\\/", "ACTION_DRAG_ENTERED SourceDrag $name")
+                DragEvent.ACTION_DRAG_EXITED -> Log.d("\\/", "ACTION_DRAG_EXITED SourceDrag $name")
             }
 
             val state = e.localState as DragLocalState
@@ -53,11 +53,11 @@ class SourceDrag(
         // Only the scrollable behaviour wires touch dragging; any other behaviour leaves the view
         // without a listener or tag.
         if(startDragBehaviour is ScrollableStartDragBehavior) {
-            val listener = DraggableViewTouchListener()
-            listener.setDragVertically(view.resources.getBoolean(R.bool.answerRecycleViewHorizontal))
-            listener.setOnStartDragListener { v ->
+            val touchListener = DraggableViewTouchListener()
+            touchListener.setDragVertically(view.resources.getBoolean(R.bool.answerRecycleViewHorizontal))
+            touchListener.setOnStartDragListener { v ->
                 v.setOnDragListener { view, dragEvent -> dropListener(view, dragEvent) }
-                val dragShadowView = this.listener.getShadowView(view) as ScaledView
+                val dragShadowView = listener.getShadowView(view) as ScaledView
 
                 // An emptied cell (its answer placed or dragged) has nothing to drag.
                 val originalBitmap = (dragShadowView.drawable as BitmapDrawable).bitmap ?: return@setOnStartDragListener
@@ -80,10 +80,10 @@ class SourceDrag(
                 // Reported as soon as the drag starts, before any drop; a drag the system refuses
                 // leaves the answer where it is.
                 if (ViewCompat.startDragAndDrop(view, data, builder, DragLocalState(view,false, option.optionIndex), 0)) {
-                    this.listener.answerDetached()
+                    listener.answerDetached()
                 }
             }
-            view.setOnTouchListener(listener)
+            view.setOnTouchListener(touchListener)
             view.tag = "SourceDrag"
         }
     }

@@ -81,9 +81,9 @@ class StopDragAndDropFragment : StopFragment() {
     }
 
     /** The persistence answers on this (background) thread. */
-    private fun bitmap(context: Context, asset: Asset, source: Int): Bitmap? {
+    private fun bitmap(context: Context, asset: Asset, sourceIndex: Int): Bitmap? {
         var bitmap: Bitmap? = null
-        dataPersistence?.getSourceByUri(asset.sourceList[source].uri, object : PersistenceHandler() {
+        dataPersistence?.getSourceByUri(asset.sourceList[sourceIndex].uri, object : PersistenceHandler() {
             override fun onSuccessLoadSource(sourceDB: SourceDB?) {
                 bitmap = sourceDB?.let { ImageFactory.createBitmapFromFilePath(context, it.filePath) }
             }

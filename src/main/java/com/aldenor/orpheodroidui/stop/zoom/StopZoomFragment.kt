@@ -93,7 +93,7 @@ open class StopZoomFragment: StopFragment(), SlidingUpPanelLayout.PanelSlideList
         // Configure WebView for description
         txtDescription.settings.builtInZoomControls = false
         // Transparent so the panel background color set from the config shows through.
-        txtDescription.setBackgroundColor(0)
+        txtDescription.setBackgroundColor(android.graphics.Color.TRANSPARENT)
 
         // Compute bottom panel size
         val descriptionPanelHeight = getVignetteContainerHeight()
@@ -113,7 +113,7 @@ open class StopZoomFragment: StopFragment(), SlidingUpPanelLayout.PanelSlideList
         pointsRecycler.layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
 
         // Retrieve zoom info from source
-        val source = TourMLManager.getInstance().getSource(mTour, mStop, "zoom_zip")
+        val source = TourMLManager.getInstance().getSource(mTour, mStop, PROP_ZOOM_ZIP)
         if(source != null && source.uri != null) {
 
             // Get zip path
@@ -301,7 +301,7 @@ open class StopZoomFragment: StopFragment(), SlidingUpPanelLayout.PanelSlideList
             // Tiles are looked up as "<level>-<x>-<y>.jpg" in the tiles folder; the two %d are
             // filled in by the tile view.
             tileView.addDetailLevel(1f / scale, "$zipFolderPath/$FOLDER_NAME_TILES/$i-%d-%d.jpg",
-                256, 256)
+                TILE_SIZE, TILE_SIZE)
             scale *= 2
         }
 

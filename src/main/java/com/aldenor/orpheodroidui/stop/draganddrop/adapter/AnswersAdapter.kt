@@ -55,17 +55,17 @@ class AnswersAdapter(): RecyclerView.Adapter<AnswersAdapter.ViewHolder>() {
     override fun getItemCount() = options.size
 
     fun fill(gameAsset: GameAsset, answersRaw: List<Int>) {
-        val o = mutableListOf<ImageAnswer>()
-        for (a in gameAsset.answer) {
+        val answers = mutableListOf<ImageAnswer>()
+        for (answer in gameAsset.answer) {
             // Throws NullPointerException if an answer has no image or imageResult.
-            o.add(ImageAnswer(a.image!!, a.imageResult!!, a.optionIndex, false))
+            answers.add(ImageAnswer(answer.image!!, answer.imageResult!!, answer.optionIndex, false))
         }
 
-        options = o
+        options = answers
 
         // With no recorded answers every option stays attached.
         if (answersRaw.isNotEmpty()) {
-            options = GameHelper.convertDetachedAnswers(answersRaw, o)
+            options = GameHelper.convertDetachedAnswers(answersRaw, answers)
         }
 
         // The whole list is refreshed because the option list was replaced.
